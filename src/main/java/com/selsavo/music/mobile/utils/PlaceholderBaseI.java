@@ -1,0 +1,7 @@
+package com.selsavo.music.mobile.utils;
+
+/**
+ * Empty abstract class; subclasses inherit nothing beyond Object.
+ */
+public abstract class PlaceholderBaseI {
+}
