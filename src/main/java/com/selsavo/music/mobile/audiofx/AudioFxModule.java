@@ -599,7 +599,7 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         // 依次尝试立体声、单声道
         int channelCount;
         int[] tryChannels = {2, 1};
-        int configType = DynamicsProcessing.Config.VARIANT_FAVOR_FREQUENCY_RESOLUTION;
+        int configType = DynamicsProcessing.VARIANT_FAVOR_FREQUENCY_RESOLUTION;
 
         for (int channelCount0 : tryChannels) {
             channelCount = channelCount0;
