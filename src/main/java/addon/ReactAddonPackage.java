@@ -1,0 +1,9 @@
+package addon;
+
+import com.facebook.react.ReactPackage;
+
+/**
+ * None of this package's modules is in this code, so it registers none.
+ */
+public class ReactAddonPackage implements ReactPackage {
+}

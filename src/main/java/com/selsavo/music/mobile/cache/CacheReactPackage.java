@@ -1,0 +1,9 @@
+package com.selsavo.music.mobile.cache;
+
+import com.facebook.react.ReactPackage;
+
+/**
+ * None of this package's modules is in this code, so it registers none.
+ */
+public class CacheReactPackage implements ReactPackage {
+}
