@@ -1,0 +1,7 @@
+package callback;
+
+/**
+ * Handed in by the caller of SessionBuilder; nothing calls a member of it.
+ */
+public interface Callback {
+}

@@ -1,0 +1,7 @@
+package client;
+
+/**
+ * Handed in by the caller of SessionBuilder; nothing calls a member of it.
+ */
+public interface Client {
+}

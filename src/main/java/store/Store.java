@@ -1,0 +1,7 @@
+package store;
+
+/**
+ * Handed in by the caller of SessionBuilder; nothing calls a member of it.
+ */
+public interface Store {
+}
