@@ -23,7 +23,6 @@ public class ReactInstanceManager {
   public void createReactContext(Activity activity) {
     if (currentReactContext == null) {
       ReactApplicationContext context = new ReactApplicationContext(application);
-      context.setCurrentActivity(activity);
       for (ReactPackage reactPackage : host.getPackages()) {
         for (NativeModule module : reactPackage.createNativeModules(context)) {
           context.addNativeModule(module);
