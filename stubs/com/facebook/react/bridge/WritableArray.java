@@ -14,10 +14,6 @@ public class WritableArray {
     values.add(value);
   }
 
-  public ArrayList<Object> toArrayList() {
-    return new ArrayList<>(values);
-  }
-
   @Override
   public String toString() {
     return values.toString();

@@ -1,7 +1,6 @@
 // Stand-in for React Native's WritableMap: keeps what is put into it, in order, and prints it.
 package com.facebook.react.bridge;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -18,10 +17,6 @@ public class WritableMap {
 
   public void putArray(String key, WritableArray value) {
     values.put(key, value);
-  }
-
-  public HashMap<String, Object> toHashMap() {
-    return new HashMap<>(values);
   }
 
   @Override
