@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -17,6 +18,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import proxy.ProxyServer;
 
 public class LocalProxyTest extends AppTest {
   private static final byte[] SONG = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);
@@ -97,5 +103,22 @@ public class LocalProxyTest extends AppTest {
     js("LocalProxy.stop");
     assertEquals("resolved -1", js("LocalProxy.getPort"));
     assertThrows(ConnectException.class, () -> get(started.substring("resolved ".length()), "").getResponseCode());
+  }
+
+  /** A server whose port can't be bound. */
+  @Implements(ProxyServer.class)
+  public static class PortTaken {
+    @Implementation
+    protected int start() throws IOException {
+      throw new BindException("Address already in use");
+    }
+  }
+
+  @Test
+  @Config(shadows = PortTaken.class, instrumentedPackages = "proxy")
+  public void aFailedStartIsTriedAgain() {
+    start(null);
+    assertEquals("rejected PROXY_START_FAILED: Address already in use", js("LocalProxy.start"));
+    assertEquals("rejected PROXY_START_FAILED: Address already in use", js("LocalProxy.start"));
   }
 }

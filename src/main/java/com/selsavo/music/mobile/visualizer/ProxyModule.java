@@ -29,8 +29,10 @@ public class ProxyModule extends ReactContextBaseJavaModule {
                 promise.resolve(server.getPort());
                 return;
             }
-            server = new ProxyServer();
-            int port = server.start();
+            // The field is set only once the server listens, so a failed start is tried again.
+            ProxyServer started = new ProxyServer();
+            int port = started.start();
+            server = started;
 
             promise.resolve(port);
         } catch (Exception e) {
