@@ -16,6 +16,9 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class EqualizerModule extends ReactContextBaseJavaModule {
     private static final String TAG = "EqualizerModule";
 
@@ -27,6 +30,9 @@ public class EqualizerModule extends ReactContextBaseJavaModule {
     private boolean playerSessionUnavailable = false;
     private int boundSession = -1;
     private boolean enabled = false;
+    // The preset and band levels applied last (-1: no preset). Each new instance gets them again.
+    private int preset = -1;
+    private final Map<Short, Short> bandLevels = new LinkedHashMap<>();
 
     // 自动重试挂接播放器音频会话：每 RETRY_DELAY_MS 一次，直到成功或达到最大次数。
     private static final long RETRY_DELAY_MS = 400;
@@ -73,7 +79,13 @@ public class EqualizerModule extends ReactContextBaseJavaModule {
                     AudioFormat.ENCODING_PCM_16BIT,
                     Math.max(bufferSize, 4096),
                     AudioTrack.MODE_STREAM);
-            track.play();
+            try {
+                track.play();
+            } catch (RuntimeException e) {
+                // No field holds a track that failed to start, so it is released here.
+                track.release();
+                throw e;
+            }
             keepAliveTrack = track;
             keepAliveSession = track.getAudioSessionId();
             Log.d(TAG, "ensureKeepAlive: 保活轨道会话 id=" + keepAliveSession);
@@ -97,8 +109,8 @@ public class EqualizerModule extends ReactContextBaseJavaModule {
             throw (IllegalStateException) t;
         }
         // An Equalizer is tied to one session, so a changed key means the old instance is released
-        // and a new one built. Only the enabled flag is carried over; band levels and presets set
-        // earlier are not reapplied here.
+        // and a new one built. The enabled flag, the preset and the band levels set earlier are
+        // applied to it again.
         if (equalizer == null || boundSession != key) {
             if (equalizer != null) {
                 try { equalizer.release(); } catch (Exception ignored) {}
@@ -107,6 +119,7 @@ public class EqualizerModule extends ReactContextBaseJavaModule {
                 Log.d(TAG, "getOrCreate: 创建 Equalizer(priority=0, session=" + key + ")");
                 equalizer = new Equalizer(0, key);
                 Log.d(TAG, "getOrCreate: 创建成功. numberOfBands=" + equalizer.getNumberOfBands() + " enabled=" + enabled);
+                applyLevels(equalizer);
                 equalizer.setEnabled(enabled);
                 short[] range = equalizer.getBandLevelRange();
                 Log.d(TAG, "getOrCreate: bandLevelRange=[" + range[0] + "," + range[1] + "]");
@@ -132,6 +145,7 @@ public class EqualizerModule extends ReactContextBaseJavaModule {
                     scheduleRetry();
                     try {
                         equalizer = new Equalizer(0, keepAliveSession);
+                        applyLevels(equalizer);
                         equalizer.setEnabled(enabled);
                         equalizer.getBandLevelRange();
                         boundSession = keepAliveSession;
@@ -161,6 +175,17 @@ public class EqualizerModule extends ReactContextBaseJavaModule {
             }
         }
         return equalizer;
+    }
+
+    /** Applies the preset and band levels set earlier to a new instance. */
+    private void applyLevels(Equalizer eq) {
+        if (preset >= 0) {
+            eq.setEnabled(true); // 应用预设前临时启用 EQ
+            eq.usePreset((short) preset);
+        }
+        for (Map.Entry<Short, Short> level : bandLevels.entrySet()) {
+            eq.setBandLevel(level.getKey(), level.getValue());
+        }
     }
 
     /**
@@ -307,7 +332,10 @@ public class EqualizerModule extends ReactContextBaseJavaModule {
             // Levels come from the JS side within getBandLevelRange. A value outside short range
             // wraps, for example 40000 becomes 40000 - 65536 = -25536.
             getOrCreate().setBandLevel((short) band, (short) level);
-        } catch (Exception ignored) {}
+            bandLevels.put((short) band, (short) level);
+        } catch (Exception e) {
+            Log.e(TAG, "setBandLevel 失败", e);
+        }
     }
 
     @ReactMethod
@@ -317,6 +345,9 @@ public class EqualizerModule extends ReactContextBaseJavaModule {
             // This saves the requested state from the field, not the instance's own state, and
             // that is what gets restored afterwards.
             boolean prevEnabled = enabled;
+            // The live band levels are saved, so reading a preset's curve leaves the sound as it was.
+            short[] prevLevels = new short[eq.getNumberOfBands()];
+            for (short i = 0; i < prevLevels.length; i++) prevLevels[i] = eq.getBandLevel(i);
             try {
                 // 应用预设前临时启用 EQ
                 eq.setEnabled(true);
@@ -345,7 +376,10 @@ public class EqualizerModule extends ReactContextBaseJavaModule {
                 Log.d(TAG, "getPresetLevels(" + preset + ") applied=" + applied + " -> " + levelArray);
                 promise.resolve(result);
             } finally {
-                // 恢复原来的启用状态
+                // 恢复原来的各频段电平与启用状态
+                try {
+                    for (short i = 0; i < prevLevels.length; i++) eq.setBandLevel(i, prevLevels[i]);
+                } catch (Exception ignored) {}
                 try { eq.setEnabled(prevEnabled); } catch (Exception ignored) {}
             }
         } catch (Exception e) {
@@ -362,11 +396,15 @@ public class EqualizerModule extends ReactContextBaseJavaModule {
             try {
                 eq.setEnabled(true); // 应用预设前临时启用 EQ
                 eq.usePreset((short) preset);
+                this.preset = preset;
+                bandLevels.clear();
             } finally {
-                // A failure here lands in the outer catch and is silently ignored.
+                // A failure here lands in the outer catch and is logged.
                 eq.setEnabled(prevEnabled);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            Log.e(TAG, "usePreset 失败", e);
+        }
     }
 
     @ReactMethod

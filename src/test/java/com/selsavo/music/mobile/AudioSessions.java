@@ -17,8 +17,9 @@ import org.robolectric.shadows.ShadowEqualizer;
 
 /**
  * Test shadows for what Robolectric's audio classes leave out: a track gets a session id of its own
- * (KEEP_ALIVE), and effects can't be created on the session a test names unavailable, as on a
- * device before the player's audio starts.
+ * (KEEP_ALIVE), effects can't be created on the session a test names unavailable, as on a
+ * device before the player's audio starts and an equalizer preset sets every
+ * band.
  */
 public final class AudioSessions {
   public static final int KEEP_ALIVE = 4242;
@@ -61,6 +62,12 @@ public final class AudioSessions {
     protected void __constructor__(int priority, int session) {
       check(session);
       Shadow.invokeConstructor(Equalizer.class, real, from(int.class, priority), from(int.class, session));
+    }
+
+    /** Preset P puts each of the 5 bands at P * 100. */
+    @Implementation
+    protected void usePreset(short preset) {
+      for (short band = 0; band < 5; band++) real.setBandLevel(band, (short) (preset * 100));
     }
   }
 }

@@ -38,11 +38,13 @@ public class EqualizerModuleTest extends AppTest {
   }
 
   @Test
-  public void presetsKeepTheEnabledState() {
+  @Config(shadows = AudioSessions.Equalizers.class)
+  public void presetsKeepTheEnabledStateAndAPresetQueryKeepsTheLevels() {
     start(null);
     js("EqualizerModule.setSessionId 9");
     setAllBands();
-    assertEquals("resolved {applied=true, levels=[-200, -100, 0, 100, 200]}", js("EqualizerModule.getPresetLevels 0"));
+    assertEquals("resolved {applied=true, levels=[300, 300, 300, 300, 300]}", js("EqualizerModule.getPresetLevels 3"));
+    assertEquals("resolved -200", js("EqualizerModule.getBandLevel 0"));
     assertFalse(((Equalizer) eq("equalizer")).getEnabled());
     js("EqualizerModule.setEnabled true");
     js("EqualizerModule.usePreset 0");
@@ -53,11 +55,11 @@ public class EqualizerModuleTest extends AppTest {
   }
 
   @Test
-  public void newSessionRebindsWithTheKeptEnabledState() {
+  public void newSessionRebindsWithTheKeptEnabledStateAndLevels() {
     start(null);
     js("EqualizerModule.setEnabled true");
     js("EqualizerModule.setSessionId 9");
-    js("EqualizerModule.getNumberOfBands");
+    js("EqualizerModule.setBandLevel 1 300");
     Equalizer first = eq("equalizer");
     assertTrue(first.getEnabled());
     js("EqualizerModule.setSessionId 10");
@@ -65,6 +67,7 @@ public class EqualizerModuleTest extends AppTest {
     js("EqualizerModule.getNumberOfBands");
     assertEquals(10, (int) eq("boundSession"));
     assertTrue(((Equalizer) eq("equalizer")).getEnabled());
+    assertEquals("resolved 300", js("EqualizerModule.getBandLevel 1"));
   }
 
   @Test
@@ -95,9 +98,11 @@ public class EqualizerModuleTest extends AppTest {
     js("EqualizerModule.setSessionId 9");
     assertEquals("resolved 5", js("EqualizerModule.getNumberOfBands"));
     assertEquals(AudioSessions.KEEP_ALIVE, (int) eq("boundSession"));
+    js("EqualizerModule.setBandLevel 1 300");
     AudioSessions.unavailable = -1;
     idle(400);
     assertEquals(9, (int) eq("boundSession"));
+    assertEquals("resolved 300", js("EqualizerModule.getBandLevel 1"));
   }
 
   @Test
