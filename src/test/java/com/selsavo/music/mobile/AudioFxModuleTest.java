@@ -153,4 +153,18 @@ public class AudioFxModuleTest extends AppTest {
     assertEquals(15, (int) fx("retryCount"));
     assertEquals(AudioSessions.KEEP_ALIVE, (int) fx("boundSession"));
   }
+
+  @Test
+  @Config(shadows = {AudioSessions.Tracks.class, AudioSessions.NoVirtualizer.class})
+  public void anEffectTheDeviceLacksLeavesTheOthersOnThePlayerSession() {
+    start(null);
+    js("AudioFxModule.setSessionId 7");
+    js("AudioFxModule.setBassEnabled true");
+    BassBoost bass = fx("bassBoost");
+    js("AudioFxModule.setVirtualizerEnabled true");
+    assertEquals(7, (int) fx("boundSession"));
+    assertTrue(bass.getEnabled());
+    assertNull(fx("virtualizer"));
+    assertFalse(fx("playerSessionUnavailable"));
+  }
 }

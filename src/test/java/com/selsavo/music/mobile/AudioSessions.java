@@ -5,6 +5,7 @@ import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 import android.media.AudioTrack;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
+import android.media.audiofx.Virtualizer;
 import android.os.Parcel;
 
 import org.robolectric.annotation.Implementation;
@@ -18,8 +19,8 @@ import org.robolectric.shadows.ShadowEqualizer;
 /**
  * Test shadows for what Robolectric's audio classes leave out: a track gets a session id of its own
  * (KEEP_ALIVE), effects can't be created on the session a test names unavailable, as on a
- * device before the player's audio starts and an equalizer preset sets every
- * band.
+ * device before the player's audio starts, an equalizer preset sets every band, and a device may
+ * lack the virtualizer.
  */
 public final class AudioSessions {
   public static final int KEEP_ALIVE = 4242;
@@ -68,6 +69,14 @@ public final class AudioSessions {
     @Implementation
     protected void usePreset(short preset) {
       for (short band = 0; band < 5; band++) real.setBandLevel(band, (short) (preset * 100));
+    }
+  }
+
+  @Implements(Virtualizer.class)
+  public static class NoVirtualizer extends ShadowAudioEffect {
+    @Implementation
+    protected void __constructor__(int priority, int session) {
+      throw new RuntimeException("Cannot initialize effect engine for type: virtualizer");
     }
   }
 }

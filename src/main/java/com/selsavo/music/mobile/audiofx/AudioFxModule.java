@@ -279,9 +279,11 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
             Log.e(TAG, "ensureEffectsOn: " + new IllegalStateException("无法创建音效：无有效音频会话且保活轨道创建失败").getMessage());
             return;
         }
-        // If a create below throws, boundSession keeps its old value. The next call for a
-        // different session (the keep-alive fallback) then sees needRelease and releases the
-        // partly built set.
+        // A create that fails is skipped while another effect stands on the session, since the
+        // device then lacks that effect type. Only when none stands is the first failure thrown;
+        // boundSession then keeps its old value, and the next call for a different session (the
+        // keep-alive fallback) sees needRelease and releases the partly built set.
+        RuntimeException failure = null;
         boolean needRelease = boundSession != eid;
         if (needRelease)
             releaseSessionEffects();
@@ -292,9 +294,9 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         if (bassEnabled && bassBoost == null) try {
             bassBoost = new BassBoost(0, eid);
             createdRef = true;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             Log.e(TAG, "ensureEffects: 创建 BassBoost 失败", e);
-            throw e;
+            if (failure == null) failure = e;
         }
         else if (!bassEnabled && bassBoost != null) {
             safeRelease(bassBoost);
@@ -305,9 +307,9 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         if (virtualizerEnabled && virtualizer == null) try {
             virtualizer = new Virtualizer(0, eid);
             createdRef = true;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             Log.e(TAG, "ensureEffects: 创建 Virtualizer 失败", e);
-            throw e;
+            if (failure == null) failure = e;
         }
         else if (!virtualizerEnabled && virtualizer != null) {
             safeRelease(virtualizer);
@@ -318,9 +320,9 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         if (loudnessEnabled && loudnessEnhancer == null) try {
             loudnessEnhancer = new LoudnessEnhancer(eid);
             createdRef = true;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             Log.e(TAG, "ensureEffects: 创建 LoudnessEnhancer 失败", e);
-            throw e;
+            if (failure == null) failure = e;
         }
         else if (!loudnessEnabled && loudnessEnhancer != null) {
             safeRelease(loudnessEnhancer);
@@ -331,9 +333,9 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         if (reverbEnabled && presetReverb == null) try {
             presetReverb = new PresetReverb(0, eid);
             createdRef = true;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             Log.e(TAG, "ensureEffects: 创建 PresetReverb 失败", e);
-            throw e;
+            if (failure == null) failure = e;
         }
         else if (!reverbEnabled && presetReverb != null) {
             safeRelease(presetReverb);
@@ -347,9 +349,9 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         if (trebleEnabled && trebleDp == null && Build.VERSION.SDK_INT >= 28) try {
             trebleDp = createTrebleDp(eid);
             createdRef = true;
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
             Log.e(TAG, "ensureEffects: 创建 trebleDp 失败", e);
-            throw e;
+            if (failure == null) failure = e;
         }
         else if (!trebleEnabled && trebleDp != null) {
             safeRelease(trebleDp);
@@ -358,6 +360,9 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
             createdRef = true;
         }
 
+        if (failure != null && bassBoost == null && virtualizer == null && loudnessEnhancer == null
+                && presetReverb == null && trebleDp == null)
+            throw failure;
         boundSession = eid;
         // If nothing was created or released, the states are not reapplied here. The setters then
         // apply their own change after ensureEffects returns.
@@ -720,7 +725,13 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
                     AudioTrack.MODE_STREAM);
             // The track is started so that its session exists for the effects, but no audio is
             // ever written to it.
-            track.play();
+            try {
+                track.play();
+            } catch (RuntimeException e) {
+                // No field holds a track that failed to start, so it is released here.
+                track.release();
+                throw e;
+            }
             keepAliveTrack = track;
             keepAliveSession = track.getAudioSessionId();
             Log.d(TAG, "ensureKeepAlive: 保活轨道会话 id=" + keepAliveSession);
