@@ -16,8 +16,6 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.util.Log;
 
-import r.k_2;
-
 public class XiaoAiForegroundService extends Service {
   private PowerManager.WakeLock wakeLock;
 
@@ -66,15 +64,15 @@ public class XiaoAiForegroundService extends Service {
       channel.setShowBadge(false);
       if (manager != null) manager.createNotificationChannel(channel);
     }
-    return new k_2.c_2(context, "xiaoai_sync_channel")
-      .h(context.getString(NotificationStrings.TITLE))
-      .g(context.getString(NotificationStrings.TEXT))
-      .o(AppDrawables.NOTIFICATION_ICON)
-      .l(true)
-      .d("service")
-      .n(false)
-      .m(-1)
-      .a();
+    return new Notification.Builder(context, "xiaoai_sync_channel")
+      .setContentTitle(context.getString(NotificationStrings.TITLE))
+      .setContentText(context.getString(NotificationStrings.TEXT))
+      .setSmallIcon(AppDrawables.NOTIFICATION_ICON)
+      .setOngoing(true)
+      .setCategory(Notification.CATEGORY_SERVICE)
+      .setShowWhen(false)
+      .setPriority(Notification.PRIORITY_LOW)
+      .build();
   }
 
   private void acquireWakeLock() {
