@@ -25,7 +25,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import com.brentvatne.exoplayer.n_2;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
@@ -152,7 +151,7 @@ public class MainActivity extends ReactBaseActivity {
     // ── 1. Cutout Mode: extend into cutout areas on API 28+ ──
     if (apiLevel >= 28) {
       WindowManager.LayoutParams lp = window.getAttributes();
-      n_2.a(lp, WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES);
+      lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
       window.setAttributes(lp);
       Log.i(TAG, "CutoutMode set to SHORT_EDGES (API " + apiLevel + ")");
     }
