@@ -1,5 +1,5 @@
-// Stand-in for androidx.core's WindowInsetsControllerCompat, with its member under the shortened
-// name c: whether the navigation bar has the light appearance.
+// Stand-in for androidx.core's WindowInsetsControllerCompat: whether the navigation bar has the
+// light appearance, handed on to the framework's WindowInsetsController.
 package androidx.core.view;
 
 import android.view.WindowInsetsController;
@@ -11,7 +11,7 @@ public final class WindowInsetsControllerCompat {
     this.controller = controller;
   }
 
-  public void c(boolean isAppearanceLightNavigationBars) {
+  public void setAppearanceLightNavigationBars(boolean isAppearanceLightNavigationBars) {
     int light = WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS;
     controller.setSystemBarsAppearance(isAppearanceLightNavigationBars ? light : 0, light);
   }

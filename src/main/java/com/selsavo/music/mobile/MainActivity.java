@@ -169,7 +169,7 @@ public class MainActivity extends ReactBaseActivity {
       window.setNavigationBarDividerColor(Color.TRANSPARENT);
     }
     if (apiLevel >= 30) {
-      WindowCompat.getInsetsController(window, window.getDecorView()).c(false);
+      WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightNavigationBars(false);
     }
     Log.i(TAG, "Status/nav bar transparent; nav contrast disabled");
 
