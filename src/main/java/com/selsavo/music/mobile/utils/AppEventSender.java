@@ -22,13 +22,13 @@ public class AppEventSender {
     public void sendBottomInset(int px){
         WritableMap params = Arguments.createMap();
         params.putInt("px", px);
-        emit2(bottomInsetChangedEvent, params);
+        emit(bottomInsetChangedEvent, params);
     }
 
     /**
      * JS listeners subscribe by event name, e.g. "bottom-inset-changed" delivers {px: 48}.
      */
-    public void emit2(String eventName, WritableMap params) {
+    public void emit(String eventName, WritableMap params) {
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
     }
 }

@@ -39,12 +39,12 @@ public abstract class BatteryOptimization {
     /**
      * Below API 23 apps are never restricted, so true is reported there.
      */
-    public static boolean isIgnoringBatteryOptimizations2(Context context, String packageName) {
-        boolean y = true;
+    public static boolean isIgnoringBatteryOptimizations(Context context, String packageName) {
+        boolean ignoring = true;
         if (Build.VERSION.SDK_INT >= 23) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            y = powerManager.isIgnoringBatteryOptimizations(packageName);
+            ignoring = powerManager.isIgnoringBatteryOptimizations(packageName);
         }
-        return y;
+        return ignoring;
     }
 }

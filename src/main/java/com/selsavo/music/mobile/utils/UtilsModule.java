@@ -34,7 +34,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void isIgnoringBatteryOptimizations(Promise promise) {
         ReactApplicationContext reactContext = getReactApplicationContext();
-        promise.resolve(BatteryOptimization.isIgnoringBatteryOptimizations2(reactContext, reactContext.getPackageName()));
+        promise.resolve(BatteryOptimization.isIgnoringBatteryOptimizations(reactContext, reactContext.getPackageName()));
     }
 
     /**
