@@ -222,9 +222,9 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         WritableArray values = Arguments.createArray();
         // The position of each name is its value, matching PresetReverb's preset constants 0–6,
         // where 0 is none.
-        String[] n = new String[] { "关闭", "小房间", "中房间", "大房间", "中大厅", "大厅", "板式" };
-        for (int i = 0; i < n.length; i++) {
-            names.pushString(n[i]);
+        String[] presetNames = new String[] { "关闭", "小房间", "中房间", "大房间", "中大厅", "大厅", "板式" };
+        for (int i = 0; i < presetNames.length; i++) {
+            names.pushString(presetNames[i]);
             values.pushInt(i);
         }
         WritableMap map = Arguments.createMap();
@@ -272,11 +272,11 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         }
     }
 
-    private void ensureEffectsOn(int eid) {
+    private void ensureEffectsOn(int targetSession) {
         // This is reached with 0 when the keep-alive track could not be created. No effect is
         // created and boundSession is unchanged.
-        if (eid <= 0) {
-            Log.e(TAG, "ensureEffectsOn: " + new IllegalStateException("无法创建音效：无有效音频会话且保活轨道创建失败").getMessage());
+        if (targetSession <= 0) {
+            Log.e(TAG, "ensureEffectsOn: 无法创建音效：无有效音频会话且保活轨道创建失败");
             return;
         }
         // A create that fails is skipped while another effect stands on the session, since the
@@ -284,16 +284,16 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         // boundSession then keeps its old value, and the next call for a different session (the
         // keep-alive fallback) sees needRelease and releases the partly built set.
         RuntimeException failure = null;
-        boolean needRelease = boundSession != eid;
+        boolean needRelease = boundSession != targetSession;
         if (needRelease)
             releaseSessionEffects();
         // If the session changed, everything was just released, so the states must be reapplied
         // even when no effect gets created.
-        boolean createdRef = needRelease;
+        boolean changed = needRelease;
 
         if (bassEnabled && bassBoost == null) try {
-            bassBoost = new BassBoost(0, eid);
-            createdRef = true;
+            bassBoost = new BassBoost(0, targetSession);
+            changed = true;
         } catch (RuntimeException e) {
             Log.e(TAG, "ensureEffects: 创建 BassBoost 失败", e);
             if (failure == null) failure = e;
@@ -301,12 +301,12 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         else if (!bassEnabled && bassBoost != null) {
             safeRelease(bassBoost);
             bassBoost = null;
-            createdRef = true;
+            changed = true;
         }
 
         if (virtualizerEnabled && virtualizer == null) try {
-            virtualizer = new Virtualizer(0, eid);
-            createdRef = true;
+            virtualizer = new Virtualizer(0, targetSession);
+            changed = true;
         } catch (RuntimeException e) {
             Log.e(TAG, "ensureEffects: 创建 Virtualizer 失败", e);
             if (failure == null) failure = e;
@@ -314,12 +314,12 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         else if (!virtualizerEnabled && virtualizer != null) {
             safeRelease(virtualizer);
             virtualizer = null;
-            createdRef = true;
+            changed = true;
         }
 
         if (loudnessEnabled && loudnessEnhancer == null) try {
-            loudnessEnhancer = new LoudnessEnhancer(eid);
-            createdRef = true;
+            loudnessEnhancer = new LoudnessEnhancer(targetSession);
+            changed = true;
         } catch (RuntimeException e) {
             Log.e(TAG, "ensureEffects: 创建 LoudnessEnhancer 失败", e);
             if (failure == null) failure = e;
@@ -327,12 +327,12 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         else if (!loudnessEnabled && loudnessEnhancer != null) {
             safeRelease(loudnessEnhancer);
             loudnessEnhancer = null;
-            createdRef = true;
+            changed = true;
         }
 
         if (reverbEnabled && presetReverb == null) try {
-            presetReverb = new PresetReverb(0, eid);
-            createdRef = true;
+            presetReverb = new PresetReverb(0, targetSession);
+            changed = true;
         } catch (RuntimeException e) {
             Log.e(TAG, "ensureEffects: 创建 PresetReverb 失败", e);
             if (failure == null) failure = e;
@@ -340,15 +340,15 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         else if (!reverbEnabled && presetReverb != null) {
             safeRelease(presetReverb);
             presetReverb = null;
-            createdRef = true;
+            changed = true;
         }
 
         // DynamicsProcessing exists only from API 28. createTrebleDp returns null without throwing
         // when both channel counts fail. trebleDp then stays null and creation is tried again on
         // every ensureEffects.
         if (trebleEnabled && trebleDp == null && Build.VERSION.SDK_INT >= 28) try {
-            trebleDp = createTrebleDp(eid);
-            createdRef = true;
+            trebleDp = createTrebleDp(targetSession);
+            changed = true;
         } catch (RuntimeException e) {
             Log.e(TAG, "ensureEffects: 创建 trebleDp 失败", e);
             if (failure == null) failure = e;
@@ -357,25 +357,25 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
             safeRelease(trebleDp);
             trebleDp = null;
             trebleChannelCount = 0;
-            createdRef = true;
+            changed = true;
         }
 
         if (failure != null && bassBoost == null && virtualizer == null && loudnessEnhancer == null
                 && presetReverb == null && trebleDp == null)
             throw failure;
-        boundSession = eid;
+        boundSession = targetSession;
         // If nothing was created or released, the states are not reapplied here. The setters then
         // apply their own change after ensureEffects returns.
-        if (!createdRef)
+        if (!changed)
             return;
-        Log.d(TAG, "ensureEffects: 目标会话=" + eid
+        Log.d(TAG, "ensureEffects: 目标会话=" + targetSession
                 + " | 实例 BassBoost=" + (bassBoost != null)
                 + " Virtualizer=" + (virtualizer != null)
                 + " Loudness=" + (loudnessEnhancer != null)
                 + " Reverb=" + (presetReverb != null)
                 + " TrebleDP=" + (trebleDp != null));
-        Log.i(TAG, "[AudioFx-校验] 结论=【实例已创建】 目标会话=" + eid + " 播放器会话=" + sessionId + " 与播放流"
-                + (eid == sessionId && sessionId > 0 ? "一致(作用于音乐)"
+        Log.i(TAG, "[AudioFx-校验] 结论=【实例已创建】 目标会话=" + targetSession + " 播放器会话=" + sessionId + " 与播放流"
+                + (targetSession == sessionId && sessionId > 0 ? "一致(作用于音乐)"
                         : (sessionId <= 0 ? "无播放流(占位会话,无实际效果)" : "不一致(占位会话,无实际效果)")));
         applyAllStates();
     }
@@ -439,12 +439,12 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
     }
 
     private int resolveTargetSession() {
-        int eid = sessionId > 0 ? sessionId : 0;
-        if (eid <= 0) {
+        int targetSession = sessionId > 0 ? sessionId : 0;
+        if (targetSession <= 0) {
             ensureKeepAlive();
-            eid = keepAliveSession;
+            targetSession = keepAliveSession;
         }
-        return eid;
+        return targetSession;
     }
 
     private void applyAllStates() {
@@ -541,12 +541,11 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
                 return;
             }
 
-            int bands = TREBLE_BAND_COUNT;
             // The band count must equal the postEq band count the Config was built with in
             // createTrebleDp. Both use TREBLE_BAND_COUNT.
-            DynamicsProcessing.Eq eq = new DynamicsProcessing.Eq(true, true, bands);
+            DynamicsProcessing.Eq eq = new DynamicsProcessing.Eq(true, true, TREBLE_BAND_COUNT);
             StringBuilder curveDesc = new StringBuilder();
-            for (int b = 0; b < bands; b++) {
+            for (int b = 0; b < TREBLE_BAND_COUNT; b++) {
                 float t = trebleBandWeight(b);
                 float g = gainDb * t;
                 // Each cutoff is the upper edge of its band. The lower edge is the previous
@@ -598,24 +597,21 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
     private final Handler diagHandler = new Handler(Looper.getMainLooper());
     private Runnable trebleDiagTask;
 
-    private DynamicsProcessing createTrebleDp(int eid) {
+    private DynamicsProcessing createTrebleDp(int targetSession) {
         if (Build.VERSION.SDK_INT < 28)
             return null;
         // 依次尝试立体声、单声道
-        int channelCount;
         int[] tryChannels = {2, 1};
         int configType = DynamicsProcessing.VARIANT_FAVOR_FREQUENCY_RESOLUTION;
 
-        for (int channelCount0 : tryChannels) {
-            channelCount = channelCount0;
+        for (int channelCount : tryChannels) {
             try {
-                int bands = TREBLE_BAND_COUNT;
                 // 仅启用 postEq 与限幅器；限幅器 attack=5ms/release=200ms/ratio=2:1/threshold=-1dB，无输出增益
-                DynamicsProcessing.Config.Builder dpConfigB = new DynamicsProcessing.Config.Builder(configType, channelCount, false, 0, false, 0, true, bands, true);
-                DynamicsProcessing.Config dpConfig = dpConfigB.setLimiterAllChannelsTo(
+                DynamicsProcessing.Config dpConfig = new DynamicsProcessing.Config.Builder(configType, channelCount, false, 0, false, 0, true, TREBLE_BAND_COUNT, true)
+                        .setLimiterAllChannelsTo(
                                 new DynamicsProcessing.Limiter(true, true, 0, 5f, 200f, 2f, -1f, 0.0f))
                         .build();
-                DynamicsProcessing dp = new DynamicsProcessing(0, eid, dpConfig);
+                DynamicsProcessing dp = new DynamicsProcessing(0, targetSession, dpConfig);
                 // This is set before the readback so that a readback failure does not leave
                 // applyTreble with a channel count of 0.
                 trebleChannelCount = channelCount;
@@ -627,9 +623,9 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
                             + " postEqInUse=" + rb.isPostEqInUse() + " postEqBandCount=" + rb.getPostEqBandCount()
                             + " limiterInUse=" + rb.isLimiterInUse());
                     for (int ch = 0; ch < channelCount; ch++) {
-                        DynamicsProcessing.Eq eq2 = rb.getPostEqByChannelIndex(ch);
+                        DynamicsProcessing.Eq postEq = rb.getPostEqByChannelIndex(ch);
                         for (int b = 0; b < rb.getPostEqBandCount(); b++) {
-                            DynamicsProcessing.EqBand band = eq2.getBand(b);
+                            DynamicsProcessing.EqBand band = postEq.getBand(b);
                             Log.d(TAG, "  回读 postEq ch=" + ch + " band=" + b + " " + band.toString());
                         }
                         if (rb.isLimiterInUse()) {
@@ -640,7 +636,7 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
                 } catch (Exception e) {
                     Log.e(TAG, "createTrebleDp 回读失败", e);
                 }
-                Log.d(TAG, "createTrebleDp: 创建成功 声道数=" + channelCount + " 会话=" + eid);
+                Log.d(TAG, "createTrebleDp: 创建成功 声道数=" + channelCount + " 会话=" + targetSession);
                 return dp;
             } catch (Exception e) {
                 Log.e(TAG, "createTrebleDp: 以 " + channelCount + " 声道创建失败", e);
