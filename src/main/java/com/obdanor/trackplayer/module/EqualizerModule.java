@@ -103,10 +103,10 @@ public class EqualizerModule extends ReactContextBaseJavaModule {
         }
         // keepAliveSession is 0 when the track could not be created or was released.
         if (key <= 0) {
-            Throwable t = new IllegalStateException("无法创建均衡器：无有效音频会话且保活轨道创建失败");
-            Log.e(TAG, "getOrCreate: " + t.getMessage());
+            IllegalStateException e = new IllegalStateException("无法创建均衡器：无有效音频会话且保活轨道创建失败");
+            Log.e(TAG, "getOrCreate: " + e.getMessage());
             // IllegalStateException is an Exception, so the promise methods reject with EQ_ERROR.
-            throw (IllegalStateException) t;
+            throw e;
         }
         // An Equalizer is tied to one session, so a changed key means the old instance is released
         // and a new one built. The enabled flag, the preset and the band levels set earlier are
