@@ -99,7 +99,7 @@ public class MainActivity extends ReactBaseActivity {
 
   private void updateShortcuts() {
     // ShortcutManager exists only from API 25.
-    if (Build.VERSION.SDK_INT < 25) return;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) return;
     ShortcutManager shortcutManager = getSystemService(ShortcutManager.class);
     if (shortcutManager == null) return;
 
@@ -149,7 +149,7 @@ public class MainActivity extends ReactBaseActivity {
     int apiLevel = android.os.Build.VERSION.SDK_INT;
 
     // ── 1. Cutout Mode: extend into cutout areas on API 28+ ──
-    if (apiLevel >= 28) {
+    if (apiLevel >= Build.VERSION_CODES.P) {
       WindowManager.LayoutParams lp = window.getAttributes();
       lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
       window.setAttributes(lp);
@@ -164,11 +164,11 @@ public class MainActivity extends ReactBaseActivity {
     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
     window.setStatusBarColor(Color.TRANSPARENT);
     window.setNavigationBarColor(Color.TRANSPARENT);
-    if (apiLevel >= 29) {
+    if (apiLevel >= Build.VERSION_CODES.Q) {
       window.setNavigationBarContrastEnforced(false);
       window.setNavigationBarDividerColor(Color.TRANSPARENT);
     }
-    if (apiLevel >= 30) {
+    if (apiLevel >= Build.VERSION_CODES.R) {
       WindowCompat.getInsetsController(window, window.getDecorView()).setAppearanceLightNavigationBars(false);
     }
     Log.i(TAG, "Status/nav bar transparent; nav contrast disabled");
@@ -180,7 +180,7 @@ public class MainActivity extends ReactBaseActivity {
       " density=" + metrics.density);
 
     // ── 5. Log cutout info (cutout is only read on API 30+) ──
-    if (apiLevel >= 28) {
+    if (apiLevel >= Build.VERSION_CODES.P) {
       // This runs from onCreate, before the decor view is attached, when getRootWindowInsets may
       // return null. Then the "null" warning is logged.
       WindowInsets rootInsets = window.getDecorView().getRootWindowInsets();
@@ -188,7 +188,7 @@ public class MainActivity extends ReactBaseActivity {
       if (rootInsets != null) {
         rootInsets.getDisplayCutout();
       }
-      if (apiLevel >= 30) {
+      if (apiLevel >= Build.VERSION_CODES.R) {
         WindowInsets ri = window.getDecorView().getRootWindowInsets();
         cutout = (ri != null) ? ri.getDisplayCutout() : null;
       }
@@ -232,7 +232,7 @@ public class MainActivity extends ReactBaseActivity {
     // changed in place and the same object is returned.
     if (intent == null || !Intent.ACTION_SEND.equals(intent.getAction())) return intent;
     Uri uri = null;
-    if (Build.VERSION.SDK_INT >= 33) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       // From API 33 the typed overload is used. Older levels take the untyped one.
       uri = intent.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
     } else {

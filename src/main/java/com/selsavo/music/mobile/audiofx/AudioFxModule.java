@@ -346,7 +346,7 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
         // DynamicsProcessing exists only from API 28. createTrebleDp returns null without throwing
         // when both channel counts fail. trebleDp then stays null and creation is tried again on
         // every ensureEffects.
-        if (trebleEnabled && trebleDp == null && Build.VERSION.SDK_INT >= 28) try {
+        if (trebleEnabled && trebleDp == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) try {
             trebleDp = createTrebleDp(targetSession);
             changed = true;
         } catch (RuntimeException e) {
@@ -598,7 +598,7 @@ public class AudioFxModule extends ReactContextBaseJavaModule {
     private Runnable trebleDiagTask;
 
     private DynamicsProcessing createTrebleDp(int targetSession) {
-        if (Build.VERSION.SDK_INT < 28)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
             return null;
         // 依次尝试立体声、单声道
         int[] tryChannels = {2, 1};

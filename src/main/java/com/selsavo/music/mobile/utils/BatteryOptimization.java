@@ -15,7 +15,7 @@ public abstract class BatteryOptimization {
      */
     public static boolean requestIgnoreBatteryOptimizations(Context context, String packageName) {
         boolean success = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             intent.setData(Uri.parse("package:" + packageName));
             try {
@@ -41,7 +41,7 @@ public abstract class BatteryOptimization {
      */
     public static boolean isIgnoringBatteryOptimizations(Context context, String packageName) {
         boolean ignoring = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             ignoring = powerManager.isIgnoringBatteryOptimizations(packageName);
         }

@@ -48,7 +48,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
         activity.runOnUiThread(() -> {
             View decorView = activity.getWindow().getDecorView();
             decorView.setOnApplyWindowInsetsListener((v, insets) -> {
-                int bottom = Build.VERSION.SDK_INT >= 30
+                int bottom = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
                         ? insets.getInsets(WindowInsets.Type.systemBars()).bottom
                         : insets.getSystemWindowInsetBottom();
                 eventSender.sendBottomInset(bottom);
@@ -66,7 +66,7 @@ public class UtilsModule extends ReactContextBaseJavaModule {
     public void startXiaoAiForegroundService() {
         ReactApplicationContext reactContext = getReactApplicationContext();
         Intent intent = new Intent(reactContext, XiaoAiForegroundService.class);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             reactContext.startForegroundService(intent);
         } else {
             reactContext.startService(intent);
